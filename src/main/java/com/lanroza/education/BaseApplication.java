@@ -82,6 +82,9 @@ public class BaseApplication extends MultiDexApplication {
         instance = this;
 
         x.Ext.init(this);
+        // Utils.init builds an Activity, which needs the main thread's looper: it runs here, not
+        // on initUmeng's background task.
+        Utils.init(this);
         appComponent = DaggerAppComponent.builder()
                 .apiModule(new ApiModule())
                 .appModule(new AppModule(this))
@@ -89,13 +92,15 @@ public class BaseApplication extends MultiDexApplication {
 
     }
 
+    public AppComponent getAppComponent() {
+        return appComponent;
+    }
+
 
     /**
      * 初始化友盟分享相关信息(子线程初始化)
      */
     public void initUmeng() {
-        Utils.init(this);
-
         // preInit comes before init with the same key and channel. SplashActivity calls this on a
         // background task, and only after privacy consent.
         UMConfigure.preInit(context, "YOUR_UMENG_APPKEY", "lyiwh");

@@ -1,0 +1,12 @@
+package com.lanroza.education.activity;
+
+import com.lanroza.education.BaseActivity;
+import com.lanroza.education.R;
+
+public class SettingActivity extends BaseActivity {
+
+    @Override
+    public int getLayout() {
+        return R.layout.activity_setting;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanroza.education.listener;
+
+public interface OnDialogClickListener {
+    void onDialogClick();
+
+    void onDialogCancel();
+}
