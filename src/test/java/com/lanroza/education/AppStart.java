@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app in its host the way Android does: the manifest's application, then the launcher
@@ -32,8 +34,10 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (String click : System.getProperty("clicks", "").split(",")) {
-            View shown = show(screen);
-            View target = click.isEmpty() ? null : find(shown, click);
+            View target = null;
+            for (TextView text : show(screen)) {
+                target = click.contentEquals(text.getText()) ? text : target;
+            }
             if (target == null) {
                 return;
             }
@@ -64,38 +68,26 @@ public class AppStart {
         }
     }
 
-    private static View show(Activity screen) {
+    /** Prints the screen and any dialog over it; returns the texts of the one on top. */
+    private static List<TextView> show(Activity screen) {
         System.out.println("screen: " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
-        View shown = screen.getWindow().getDecorView();
-        print(shown);
+        List<TextView> texts = print(screen.getWindow().getDecorView(), new ArrayList<>());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog:");
-            shown = dialog.getWindow().getDecorView();
-            print(shown);
+            texts = print(dialog.getWindow().getDecorView(), new ArrayList<>());
         }
-        return shown;
+        return texts;
     }
 
-    private static void print(View view) {
+    private static List<TextView> print(View view, List<TextView> texts) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+            texts.add((TextView) view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            print(((ViewGroup) view).getChildAt(i));
+            print(((ViewGroup) view).getChildAt(i), texts);
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return texts;
     }
 }
