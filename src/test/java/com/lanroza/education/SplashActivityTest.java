@@ -190,9 +190,9 @@ public class SplashActivityTest {
         Utility.setFirstPrivacy(app, true);
         Utility.setIsGuide(app, true);
         assertEquals(LOGIN, route(launch()));
-        storeUser("abc", "");
+        storeUser(null, "9");
         assertEquals(LOGIN, route(launch()));
-        storeUser("0", "9");
+        storeUser("abc", "");
         assertEquals(LOGIN, route(launch()));
         storeUser("abc", "9");
         assertEquals(MainActivity.class.getName(), route(launch()));
