@@ -152,8 +152,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Disposes every tracked subscription before the superclass tears the activity down.
+        // Disposes every tracked subscription, closes the loading dialog and leaves the
+        // application's list before the superclass tears the activity down.
         onUnsubscribe();
+        dismissProgressDialog();
+        BaseApplication.getInstance().mActivityList.remove(this);
         if (mCompositeDisposable != null) {
             mCompositeDisposable.clear();
         }
@@ -262,7 +265,6 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         // the first call. An empty message keeps the layout's default text.
         if (progressDialog == null) {
             progressDialog = new AppCompatDialog(activity);
-            progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setContentView(R.layout.progress_loading);
 
@@ -273,6 +275,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                 tvMessage.setText(message);
             }
         }
+        progressDialog.setCancelable(isCancelable);
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }

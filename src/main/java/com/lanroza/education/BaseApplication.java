@@ -150,7 +150,9 @@ public class BaseApplication extends MultiDexApplication {
     public static void destroyActivity(String activityName) {
         Set<String> keySet = destroyMap.keySet();
         for (String key : keySet) {
-            destroyMap.get(key).finish();
+            if (key.equals(activityName)) {
+                destroyMap.get(key).finish();
+            }
         }
     }
 

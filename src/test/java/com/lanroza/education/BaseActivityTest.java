@@ -185,6 +185,7 @@ public class BaseActivityTest {
         assertEquals(Arrays.asList(true, true), results);
         controller.destroy();
         assertTrue(pending.isDisposed());
+        assertFalse(app.mActivityList.contains(controller.get()));
     }
 
     @Test
