@@ -52,11 +52,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         activity = this;
         context = this;
         mLoadingBar = findViewById(R.id.loading);
-        // Hooks run in this order: bar styling, setListener, then initWeight. Only after these
+        // Hooks run in this order: bar styling, setListener, then initWidget. Only after these
         // does the activity join the application's list used by exitOther and exitAllActivity.
         postResetImmersionBar();
         setListener();
-        initWeight();
+        initWidget();
         BaseApplication.getInstance().addActivity(this);
 
     }
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     public void setListener() {
     }
 
-    protected void initWeight() {
+    protected void initWidget() {
     }
 
     /**
@@ -169,11 +169,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
     /**
-     * type is a Gravity value; the toast is placed there with zero offset.
+     * Places the toast at the given Gravity value with zero offset.
      */
-    public void showToast(String msg, int type) {
+    public void showToast(String msg, int gravity) {
         Toast toast = Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_LONG);
-        toast.setGravity(type, 0, 0);
+        toast.setGravity(gravity, 0, 0);
         toast.show();
     }
 
@@ -187,10 +187,10 @@ public abstract class BaseActivity extends RxAppCompatActivity {
      * the listener, so listener must not be null. The dialog ignores the back key.
      */
     public void confirmNormalDialog(String title, String message, String confirm, String cancel, boolean isShowTitle, OnDialogClickListener listener) {
-        final TipsDialog tipsSingleDialog = TipsDialog.createTipsDialog(this, R.layout.dialog_exist_btn_two);
-        TextView tvMessage = tipsSingleDialog.findViewById(R.id.tv_dialog_exist_info2);
-        TextView tvTitle = tipsSingleDialog.findViewById(R.id.tv_dialog_exist_title);
-        ProgressBar progressBar = tipsSingleDialog.findViewById(R.id.progress_new_version);
+        final TipsDialog tipsDialog = TipsDialog.createTipsDialog(this, R.layout.dialog_exist_btn_two);
+        TextView tvMessage = tipsDialog.findViewById(R.id.tv_dialog_exist_info2);
+        TextView tvTitle = tipsDialog.findViewById(R.id.tv_dialog_exist_title);
+        ProgressBar progressBar = tipsDialog.findViewById(R.id.progress_new_version);
 
         if (isShowTitle) {
             tvTitle.setText(title);
@@ -203,28 +203,28 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         progressBar.setVisibility(View.GONE);
 
         tvMessage.setText(message);
-        TextView btnConfirm = tipsSingleDialog.findViewById(R.id.btn_exist_confirm);
+        TextView btnConfirm = tipsDialog.findViewById(R.id.btn_exist_confirm);
         btnConfirm.setText(confirm);
-        TextView btnCancel = tipsSingleDialog.findViewById(R.id.btn_exist_cancel);
+        TextView btnCancel = tipsDialog.findViewById(R.id.btn_exist_cancel);
         if (cancel != null) {
             btnCancel.setText(cancel);
         }
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tipsSingleDialog.dismiss();
+                tipsDialog.dismiss();
                 listener.onDialogClick();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tipsSingleDialog.dismiss();
+                tipsDialog.dismiss();
                 listener.onDialogCancel();
             }
         });
-        tipsSingleDialog.setCancelable(false);
-        tipsSingleDialog.show();
+        tipsDialog.setCancelable(false);
+        tipsDialog.show();
     }
 
     public void showLoadingBar() {

@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity {
         addActionLive();
 
         // Rebuilds the in-memory user from stored values when none is held yet.
-        if (ToolsUtil.getInstance().getUerBean() == null) {
+        if (ToolsUtil.getInstance().getUserBean() == null) {
             ToolsUtil.getInstance().setUserBean(new UserBean(Utility.getUserid(this),
                     Utility.getUserToken(this), Utility.getLogID(this)));
         }
@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity {
     private void startCountDown() {
         mVersionDownload = new KsVersionDownload(this) {
             @Override
-            public boolean onUiFinished(boolean isForClidk, NewVersionBean versionBean) {
+            public boolean onUiFinished(boolean isForClick, NewVersionBean versionBean) {
                 // Returns false when no version or no download link came back.
                 if (versionBean == null || versionBean.getLink() == null) {
                     return false;
@@ -236,8 +236,8 @@ public class SplashActivity extends BaseActivity {
         protectView = getLayoutInflater().inflate(R.layout.dialog_protected, null);
         protectDialog.setContentView(protectView);
 
-        TextView mTvAgreementContent = protectView.findViewById(R.id.tv_aggrement_content);
-        initAgreementContent(mTvAgreementContent);
+        TextView tvAgreementContent = protectView.findViewById(R.id.tv_aggrement_content);
+        initAgreementContent(tvAgreementContent);
 
         TextView agree = protectView.findViewById(R.id.tv_agree);
         TextView disAgree = protectView.findViewById(R.id.tv_no_agree);

@@ -13,7 +13,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    protected void initWeight() {
+    protected void initWidget() {
         // aggrement_type 1 is the user agreement, 2 the privacy policy.
         int type = getIntent().getIntExtra("aggrement_type", 0);
         TextView tvTitle = findViewById(R.id.tv_about_title);

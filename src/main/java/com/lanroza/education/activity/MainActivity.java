@@ -11,7 +11,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initWeight() {
+    protected void initWidget() {
         checkToken();
     }
 }

@@ -13,7 +13,7 @@ public class ToolsUtil {
         return instance;
     }
 
-    public UserBean getUerBean() {
+    public UserBean getUserBean() {
         return userBean;
     }
 
