@@ -268,8 +268,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setContentView(R.layout.progress_loading);
 
-            TextView tvMessage = (TextView) progressDialog.findViewById((R.id.tv_progress_message));
-            ImageView ivFrame = (ImageView) progressDialog.findViewById(R.id.iv_frame_loading);
+            TextView tvMessage = progressDialog.findViewById(R.id.tv_progress_message);
+            ImageView ivFrame = progressDialog.findViewById(R.id.iv_frame_loading);
             Glide.with(this).asGif().load(R.drawable.loading).into(ivFrame);
             if (!TextUtils.isEmpty(message)) {
                 tvMessage.setText(message);

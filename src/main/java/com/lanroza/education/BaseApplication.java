@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.xutils.x;
 
@@ -148,8 +147,7 @@ public class BaseApplication extends MultiDexApplication {
     }
 
     public static void destroyActivity(String activityName) {
-        Set<String> keySet = destroyMap.keySet();
-        for (String key : keySet) {
+        for (String key : destroyMap.keySet()) {
             if (key.equals(activityName)) {
                 destroyMap.get(key).finish();
             }

@@ -113,9 +113,8 @@ public class SplashActivity extends BaseActivity {
         if (!isTaskRoot()) {
             Intent intent = getIntent();
             if (intent != null) {
-                String action = intent.getAction();
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)
-                        && Intent.ACTION_MAIN == action) {
+                        && Intent.ACTION_MAIN.equals(intent.getAction())) {
                     finish();
                 }
             }
@@ -230,10 +229,8 @@ public class SplashActivity extends BaseActivity {
      */
     private void showProtectDialog() {
 
-        View protectView;
-        Dialog protectDialog;
-        protectDialog = new Dialog(activity, R.style.dialog);
-        protectView = getLayoutInflater().inflate(R.layout.dialog_protected, null);
+        Dialog protectDialog = new Dialog(activity, R.style.dialog);
+        View protectView = getLayoutInflater().inflate(R.layout.dialog_protected, null);
         protectDialog.setContentView(protectView);
 
         TextView tvAgreementContent = protectView.findViewById(R.id.tv_aggrement_content);
