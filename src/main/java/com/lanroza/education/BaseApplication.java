@@ -53,8 +53,8 @@ public class BaseApplication extends MultiDexApplication {
 
     AppComponent appComponent = null;
     /**
-     * BaseActivity.onCreate adds every activity here. In this class only clearActList empties it,
-     * so finished activities stay listed until then.
+     * BaseActivity.onCreate adds every activity here and onDestroy takes it out again; clearActList
+     * empties the whole list.
      */
     public List<Activity> mActivityList = new LinkedList<>();
 
